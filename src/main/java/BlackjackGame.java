@@ -533,7 +533,7 @@ public final class BlackjackGame implements Runnable
 		sec2 = sec1;
 	}
 
-	private void handleKey(int key)
+	final void handleKey(int key)
 	{
 		System.out.println("fire " + fire);
 		System.out.println("isPaused " + isPaused);

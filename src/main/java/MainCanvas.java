@@ -166,17 +166,17 @@ public final class MainCanvas extends Canvas {
 			if (lg.finalScreen) {
 				for (int i = 0; i < 4; i++) {
 					if (BlackjackGame.hitTest(px, py, 240, 180 + i * 70 + 10, 160, 70)) {
-						lg.selectedColumn = i;
+						lg.selHand = i;
 					}
 				}
 			} else {
 				for (int i = 0; i < 4; i++) {
 					if (BlackjackGame.hitTest(px, py,
-							lg.handX + i * lg.columnSpacing, lg.handY + 100,
-							lg.columnSpacing - 10, lg.buttonHeight)
-							&& !lg.roundOver) {
-						lg.selectOffset = i * lg.columnSpacing;
-						lg.selectedColumn = i;
+							lg.hr + i * lg.ws, lg.hY1 + 100,
+							lg.ws - 10, lg.bH)
+							&& !lg.over) {
+						lg.offsHand = i * lg.ws;
+						lg.selHand = i;
 					}
 				}
 			}
@@ -224,19 +224,19 @@ public final class MainCanvas extends Canvas {
 			if (lg.finalScreen) {
 				for (int i = 0; i < 4; i++) {
 					if (BlackjackGame.hitTest(px, py, 240, 180 + i * 70 + 10, 160, 70)) {
-						lg.selectedColumn = i;
-						lg.hitPressed = true;
+						lg.selHand = i;
+						lg.pS = true;
 					}
 				}
 			} else {
 				for (int i = 0; i < 4; i++) {
 					if (BlackjackGame.hitTest(px, py,
-							lg.handX + i * lg.columnSpacing, lg.handY + 100,
-							lg.columnSpacing - 10, lg.buttonHeight)
-							&& !lg.roundOver) {
-						lg.selectOffset = i * lg.columnSpacing;
-						lg.selectedColumn = i;
-						lg.hitPressed = true;
+							lg.hr + i * lg.ws, lg.hY1 + 100,
+							lg.ws - 10, lg.bH)
+							&& !lg.over) {
+						lg.offsHand = i * lg.ws;
+						lg.selHand = i;
+						lg.pS = true;
 						// Only the first matching column is taken.
 						break;
 					}
@@ -287,6 +287,14 @@ public final class MainCanvas extends Canvas {
 
 		} else {  // Game screen
 			game.handlePointer(x, y);
+		}
+	}
+
+	protected final void keyPressed(int keyCode) {
+		if (mode == 0) {  // Menu screen
+			menu.handleKey(keyCode);
+		} else if (mode == 1) {  // Game screen
+			game.handleKey(keyCode);
 		}
 	}
 
