@@ -82,10 +82,15 @@ final class Phone {
 		set(game(), "hand", rs[dealt]);
 	}
 
-	/** Waits until a card can be dealt, then taps the Hit button of that column. */
-	static void deal(int column) {
+	/** Waits until a card can be dealt. */
+	static void ready() {
 		waitFor(() -> (Boolean) get(game(), "fire") && !(Boolean) get(game(), "moveCard") && !game().over
 				&& !(Boolean) get(game(), "crownSleep"));
+	}
+
+	/** Waits until a card can be dealt, then taps the Hit button of that column. */
+	static void deal(int column) {
+		ready();
 		tap(104 + column * 106 + 48, 335);
 	}
 
