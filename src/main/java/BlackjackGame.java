@@ -813,7 +813,7 @@ public final class BlackjackGame implements Runnable
 				}
 			}
 			if (selHand == 1)
-				midlet.mainMenu(false);
+				midlet.verifyScore(scr);
 			else if (selHand == 0)
 				restart();
 		}

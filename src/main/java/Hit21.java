@@ -148,6 +148,7 @@ public class Hit21 extends MIDlet implements CommandListener {
                 sort();
                 setHighScore();
                 mainMenu(false);
+                display.setCurrent(mainCanvas);
             }
         } else if (command == cancel) {
             textbox.removeCommand(ok);
@@ -156,6 +157,7 @@ public class Hit21 extends MIDlet implements CommandListener {
             cancel = null;
             textbox = null;
             mainMenu(false);
+            display.setCurrent(mainCanvas);
         }
     }
 

@@ -70,6 +70,8 @@ final class Phone {
 	/** From wherever the game is, back to the menu and into a new game, with no bonus column. */
 	static void newGame() {
 		menuEntry(1);
+		// The game's thread sets the clock when it first runs.
+		waitFor(() -> (Long) get(game(), "frameStart") > 0);
 		set(game(), "randomX", -1);
 		set(game(), "sc", (byte) -1);
 	}
