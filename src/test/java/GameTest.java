@@ -64,14 +64,12 @@ public class GameTest {
 	@Test
 	public void timeUpOffersPlayAgainAndMenu() {
 		Phone.newGame();
-		Phone.clock(240);
-		Phone.waitFor(() -> Phone.game().finalScreen);
+		Phone.timeUp();
 		Phone.tap(320, 225);
 		assertFalse(Phone.game().finalScreen);
 		assertFalse((Boolean) Phone.get(Phone.game(), "gameOver"));
 		assertEquals(1, Phone.canvas.mode);
-		Phone.clock(240);
-		Phone.waitFor(() -> Phone.game().finalScreen);
+		Phone.timeUp();
 		Phone.tap(320, 295);
 		assertEquals(0, Phone.canvas.mode);
 		assertEquals(2, Phone.menu().screen);

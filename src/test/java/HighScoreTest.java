@@ -21,8 +21,7 @@ public class HighScoreTest {
 	private static void endGameAndTapMenu(int score) {
 		Phone.newGame();
 		Phone.set(Phone.game(), "scr", score);
-		Phone.clock(240);
-		Phone.waitFor(() -> Phone.game().finalScreen);
+		Phone.timeUp();
 		Phone.tap(320, 295);
 	}
 

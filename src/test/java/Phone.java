@@ -110,6 +110,12 @@ final class Phone {
 		set(game(), "startTime", System.currentTimeMillis() - seconds * 1000L);
 	}
 
+	/** Runs the clock out and waits for the final screen. */
+	static void timeUp() {
+		clock(240);
+		waitFor(() -> game().finalScreen);
+	}
+
 	interface Condition {
 		boolean met();
 	}

@@ -23,7 +23,6 @@ public class SoundTest {
 		}
 		Phone.newGame();
 		Phone.deck(4);
-		Phone.ready();
 		String out = Phone.output(() -> Phone.deal(0));
 		assertTrue(out, out.contains("[audio stand-in] clip started"));
 		assertFalse(out, out.contains("Exception at playMusic"));
@@ -32,7 +31,6 @@ public class SoundTest {
 		Phone.newGame();
 		Phone.set(Phone.game(), "sound", null);
 		Phone.deck(4);
-		Phone.ready();
 		out = Phone.output(() -> Phone.deal(1));
 		assertFalse(out, out.contains("[audio stand-in]"));
 		assertArrayEquals(new Object[4], (Object[]) Phone.get(Phone.game(), "sound"));
@@ -43,14 +41,12 @@ public class SoundTest {
 	public void winVibratesOnlyWithVibrationOn() {
 		Phone.newGame();
 		Phone.deck(52);
-		Phone.ready();
 		String out = Phone.output(() -> Phone.deal(0));
 		assertTrue(out, out.contains("startVibra(50, 1000)"));
 
 		toggleSetting(1);
 		Phone.newGame();
 		Phone.deck(52);
-		Phone.ready();
 		out = Phone.output(() -> Phone.deal(1));
 		assertFalse(out, out.contains("startVibra"));
 		toggleSetting(1);
