@@ -23,7 +23,8 @@ public final class BlackjackGame implements Runnable
 	private Image background, cardBack;
 	private Image scoreDigits[];
 	private Image columnSelect, numbersTop, twentyOne, bust21, bust, b11, nextRound, timeUp;
-	private int widthOffset, heightOffset, width, height;
+	int widthOffset, heightOffset;
+	private int width, height;
 	private int screenWidth, screenHeight;
 
 
@@ -164,6 +165,7 @@ public final class BlackjackGame implements Runnable
 		moveCard = false;
 		ss = false;
 		time = 0;
+		crownMove = 0;
 		// The game thread is created once and reused by later restarts.
 		if (thread == null)
 		{

@@ -275,6 +275,7 @@ public class Hit21 extends MIDlet implements CommandListener {
                 bos.close();
                 rs.setRecord(i, b, 0, b.length);
             }
+            rs.closeRecordStore();
         } catch (Exception e) {
         }
     }
@@ -297,6 +298,7 @@ public class Hit21 extends MIDlet implements CommandListener {
                 // Replaces the array with the stored bytes, so its length follows the record.
                 setting = rs.getRecord(1);
             }
+            rs.closeRecordStore();
         } catch (Exception e) {
         }
     }
@@ -305,6 +307,7 @@ public class Hit21 extends MIDlet implements CommandListener {
         try {
             rs = RecordStore.openRecordStore("SETTING", true);
             rs.setRecord(1, setting, 0, setting.length);
+            rs.closeRecordStore();
         } catch (Exception e) {
         }
     }

@@ -134,8 +134,8 @@ public final class MainCanvas extends Canvas {
 	protected final void pointerDragged(int x, int y) {
 		if (mode == 0) {  // Menu screen
 			MenuScreen lm = menu;
-			int py = y;
-			int px = x;
+			int py = y - lm.offsetY;
+			int px = x - lm.offsetX;
 
 			switch (lm.screen) {
 			case 2:
@@ -160,8 +160,8 @@ public final class MainCanvas extends Canvas {
 
 		} else {  // Game screen
 			BlackjackGame lg = game;
-			int py = y;
-			int px = x;
+			int py = y - lg.heightOffset;
+			int px = x - lg.widthOffset;
 
 			if (lg.finalScreen) {
 				for (int i = 0; i < 4; i++) {
@@ -186,8 +186,8 @@ public final class MainCanvas extends Canvas {
 	protected final void pointerPressed(int x, int y) {
 		if (mode == 0) {  // Menu screen
 			MenuScreen lm = menu;
-			int py = y;
-			int px = x;
+			int py = y - lm.offsetY;
+			int px = x - lm.offsetX;
 
 			switch (lm.screen) {
 			case 2:
@@ -218,8 +218,8 @@ public final class MainCanvas extends Canvas {
 
 		} else {  // Game screen
 			BlackjackGame lg = game;
-			int py = y;
-			int px = x;
+			int py = y - lg.heightOffset;
+			int px = x - lg.widthOffset;
 
 			if (lg.finalScreen) {
 				for (int i = 0; i < 4; i++) {
@@ -251,8 +251,8 @@ public final class MainCanvas extends Canvas {
 	protected final void pointerReleased(int x, int y) {
 		if (mode == 0) {  // Menu screen
 			MenuScreen lm = menu;
-			int py = y;
-			int px = x;
+			int py = y - lm.offsetY;
+			int px = x - lm.offsetX;
 
 			// Any release clears the pressed look.
 			lm.highlighted = false; // Reset highlighted flag
@@ -286,7 +286,7 @@ public final class MainCanvas extends Canvas {
 			}
 
 		} else {  // Game screen
-			game.handlePointer(x, y);
+			game.handlePointer(x - game.widthOffset, y - game.heightOffset);
 		}
 	}
 

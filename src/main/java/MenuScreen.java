@@ -214,7 +214,7 @@ public final class MenuScreen implements Runnable {
 		} else if (screen == 1 && cursor > 5) {
 			setState((byte) 2);
 			cursor = 0;
-		} else {
+		} else if (screen != 1) {
 			switch (keyCode) {
 			case -7:
 				if (screen == 2) {

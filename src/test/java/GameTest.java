@@ -107,6 +107,28 @@ public class GameTest {
 	}
 
 	@Test
+	public void touchOnALargerScreenHitsWhatIsDrawn() {
+		// On an 800x480 screen the layout is drawn 80 and 60 pixels in.
+		Phone.menu().offsetX = Phone.game().widthOffset = Phone.offsetX = 80;
+		Phone.menu().offsetY = Phone.game().heightOffset = Phone.offsetY = 60;
+		try {
+			Phone.menuEntry(3);
+			assertEquals(4, Phone.menu().screen);
+			Phone.tap(600, 40);
+			assertEquals(2, Phone.menu().screen);
+			Phone.newGame();
+			Phone.deck(5);
+			Phone.deal(2);
+			assertEquals(5, ((int[][]) Phone.get(Phone.game(), "cards"))[2][0]);
+			Phone.home();
+			assertEquals(0, Phone.canvas.mode);
+		} finally {
+			Phone.menu().offsetX = Phone.game().widthOffset = Phone.offsetX = 0;
+			Phone.menu().offsetY = Phone.game().heightOffset = Phone.offsetY = 0;
+		}
+	}
+
+	@Test
 	public void columnOf21AndThe21CardAndFiveCardsScoreWithRisingMultiplier() {
 		Phone.newGame();
 		// 10 and ace make 21: 15 points at multiplier 1.

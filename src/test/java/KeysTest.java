@@ -15,6 +15,9 @@ public class KeysTest {
 		menu.setState((byte) 0);
 		Phone.key(-5);
 		assertEquals(1, menu.screen);
+		// Until the splash's sixth tick, when the game is made, keys do nothing.
+		Phone.key(-7);
+		assertEquals(1, menu.screen);
 		Phone.waitFor(() -> menu.cursor > 5);
 		Phone.key(-5);
 		assertEquals(2, menu.screen);

@@ -42,9 +42,12 @@ final class Phone {
 		return midlet.canvas;
 	}
 
+	/** Where the 640x360 layout starts on the screen; tap() adds it. */
+	static int offsetX, offsetY;
+
 	static void tap(int x, int y) {
-		canvas.pointerPressed(x, y);
-		canvas.pointerReleased(x, y);
+		canvas.pointerPressed(x + offsetX, y + offsetY);
+		canvas.pointerReleased(x + offsetX, y + offsetY);
 	}
 
 	static void key(int keyCode) {
