@@ -106,11 +106,16 @@ public class GameTest {
 		assertEquals(2, Phone.menu().screen);
 	}
 
+	/** Where the menu, the game and Phone.tap() put the 640x360 layout on the screen. */
+	private static void layoutAt(int x, int y) {
+		Phone.menu().offsetX = Phone.game().widthOffset = Phone.offsetX = x;
+		Phone.menu().offsetY = Phone.game().heightOffset = Phone.offsetY = y;
+	}
+
 	@Test
 	public void touchOnALargerScreenHitsWhatIsDrawn() {
 		// On an 800x480 screen the layout is drawn 80 and 60 pixels in.
-		Phone.menu().offsetX = Phone.game().widthOffset = Phone.offsetX = 80;
-		Phone.menu().offsetY = Phone.game().heightOffset = Phone.offsetY = 60;
+		layoutAt(80, 60);
 		try {
 			Phone.menuEntry(3);
 			assertEquals(4, Phone.menu().screen);
@@ -123,8 +128,7 @@ public class GameTest {
 			Phone.home();
 			assertEquals(0, Phone.canvas.mode);
 		} finally {
-			Phone.menu().offsetX = Phone.game().widthOffset = Phone.offsetX = 0;
-			Phone.menu().offsetY = Phone.game().heightOffset = Phone.offsetY = 0;
+			layoutAt(0, 0);
 		}
 	}
 
