@@ -22,7 +22,7 @@ public class Hit21 extends MIDlet implements CommandListener {
 
     // Runtime and UI
     public Display display = null;
-    public BlackjackGame canvas = null;
+    public BlackjackGame game = null;
     public MenuScreen menu;
     private MainCanvas mainCanvas;
 
@@ -75,7 +75,7 @@ public class Hit21 extends MIDlet implements CommandListener {
     }
 
     /**
-     * Requires a game to exist, because canvas.pause() is called unguarded. isPause decides
+     * Requires a game to exist, because game.pause() is called unguarded. isPause decides
      * whether the menu offers Continue.
      */
     public void mainMenu(boolean isPause) {
@@ -83,7 +83,7 @@ public class Hit21 extends MIDlet implements CommandListener {
             menu = new MenuScreen(this, mainCanvas, false);
             mainCanvas.menu = menu;
         }
-        canvas.pause();
+        game.pause();
         menu.hasSavedGame = isPause;
         menu.setState((byte) 2);
         // Mode 0 makes MainCanvas paint the menu instead of the game.
@@ -95,11 +95,11 @@ public class Hit21 extends MIDlet implements CommandListener {
         
         // The run loops stop once their thread field no longer matches the running thread, so
         // clearing the fields ends them.
-        if (canvas != null) {
-            if (canvas.thread != null) {
-                canvas.thread = null;
+        if (game != null) {
+            if (game.thread != null) {
+                game.thread = null;
             }
-            canvas = null;
+            game = null;
         }
         if (menu != null) {
             if (menu.thread != null) {
@@ -111,17 +111,17 @@ public class Hit21 extends MIDlet implements CommandListener {
     }
 
     public void continueGame() {
-        canvas.resume();
+        game.resume();
         mainCanvas.mode = 1;
     }
 
     public void newGame() {
         // One BlackjackGame is reused across games and only restarted.
-        if (canvas == null) {
-            canvas = new BlackjackGame(this, mainCanvas);
-            mainCanvas.game = canvas;
+        if (game == null) {
+            game = new BlackjackGame(this, mainCanvas);
+            mainCanvas.game = game;
         }
-        canvas.restart();
+        game.restart();
         mainCanvas.mode = 1;
     }
 

@@ -87,7 +87,7 @@ public final class MainCanvas extends Canvas {
 
 			// 12/13 are sound-off images and 14/15 sound-on. Vibration uses 16/17 and 18/19 the
 			// same way.
-			int a = 12 + (menu.game.setting[0] == 1 ? 2 : 0);
+			int a = 12 + (menu.midlet.setting[0] == 1 ? 2 : 0);
 			if ((0 == lm.selectedSetting) && lm.highlighted) {
 				g.drawImage(lm.buttonImages[a + 1], lm.screenWidth / 2, 160,
 						Graphics.VCENTER | Graphics.HCENTER);
@@ -96,7 +96,7 @@ public final class MainCanvas extends Canvas {
 						Graphics.VCENTER | Graphics.HCENTER);
 			}
 
-			a = 16 + (menu.game.setting[1] == 1 ? 2 : 0);
+			a = 16 + (menu.midlet.setting[1] == 1 ? 2 : 0);
 			if ((1 == lm.selectedSetting) && lm.highlighted) {
 				g.drawImage(lm.buttonImages[a + 1], lm.screenWidth / 2, 230,
 						Graphics.VCENTER | Graphics.HCENTER);
@@ -106,14 +106,14 @@ public final class MainCanvas extends Canvas {
 			}
 
 			// Index 2 is the Back button, shown highlighted while pressed.
-			g.drawImage(menu.game.homeImages[0 + (lm.highlighted && (lm.selectedSetting == 2) ? 1 : 0)],
+			g.drawImage(menu.midlet.homeImages[0 + (lm.highlighted && (lm.selectedSetting == 2) ? 1 : 0)],
 					570, 10, Graphics.TOP | Graphics.LEFT);
 			break;
 		case 4:
 			g.drawImage(lm.background, 0, 0, Graphics.TOP | Graphics.LEFT);
 			g.drawImage(lm.buttonImages[6], lm.screenWidth / 2, 20,
 					Graphics.TOP | Graphics.HCENTER);
-			g.drawImage(menu.game.homeImages[0 + (lm.highlighted && (lm.cursor == 2) ? 1 : 0)],
+			g.drawImage(menu.midlet.homeImages[0 + (lm.highlighted && (lm.cursor == 2) ? 1 : 0)],
 					570, 10, Graphics.TOP | Graphics.LEFT);
 			g.drawImage(lm.helpText, 64, 80, Graphics.TOP | Graphics.LEFT);
 			break;
@@ -121,7 +121,7 @@ public final class MainCanvas extends Canvas {
 			g.drawImage(lm.background, 0, 0, Graphics.TOP | Graphics.LEFT);
 			g.drawImage(lm.logo, lm.screenWidth / 2, 0,
 					Graphics.TOP | Graphics.HCENTER);
-			g.drawImage(menu.game.homeImages[0 + (lm.highlighted && (lm.cursor == 2) ? 1 : 0)],
+			g.drawImage(menu.midlet.homeImages[0 + (lm.highlighted && (lm.cursor == 2) ? 1 : 0)],
 					570, 10, Graphics.TOP | Graphics.LEFT);
 			break;
 		default:

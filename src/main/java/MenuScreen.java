@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 public final class MenuScreen implements Runnable {
 	// === Core Flow ===
 	private MainCanvas view;
-	public Hit21 game;
+	public Hit21 midlet;
 	public Thread thread;
 	public boolean hasSavedGame;
 
@@ -57,7 +57,7 @@ public final class MenuScreen implements Runnable {
 		highlighted = false;
 		isLoaded = false;
 		itemSpacing = 50;
-		this.game = mainMidlet;
+		this.midlet = mainMidlet;
 		hasSavedGame = false;
 		this.view = view;
 		setState((byte) 0);
@@ -101,8 +101,8 @@ public final class MenuScreen implements Runnable {
 
 	// === Game Lifecycle ===
 	private synchronized void startGame() {
-		game.canvas = new BlackjackGame(game, view);
-		view.game = game.canvas;
+		midlet.game = new BlackjackGame(midlet, view);
+		view.game = midlet.game;
 	}
 
 	// === Main Loop ===
@@ -124,7 +124,7 @@ public final class MenuScreen implements Runnable {
 				} else if (screen == 1) {
 					cursor = (byte) (cursor + 1);
 					// The game object is built early in the splash, at tick 4, so mainMenu() later
-					// has a canvas to pause.
+					// has a game to pause.
 					if (cursor == 4) {
 						startGame();
 					} else if (cursor > 20) {
@@ -219,9 +219,9 @@ public final class MenuScreen implements Runnable {
 			case -7:
 				if (screen == 2) {
 					thread = null;
-					game.exit();
+					midlet.exit();
 				} else if (screen == 3) {
-					game.setSettings();
+					midlet.setSettings();
 					setState((byte) 2);
 				} else {
 					setState((byte) 2);
@@ -233,7 +233,7 @@ public final class MenuScreen implements Runnable {
 					activateItem();
 				} else if (screen == 3) {
 					// 1 - x flips a 0/1 flag.
-					game.setting[selectedSetting] = (byte) (1 - game.setting[selectedSetting]);
+					midlet.setting[selectedSetting] = (byte) (1 - midlet.setting[selectedSetting]);
 				}
 				break;
 
@@ -243,7 +243,7 @@ public final class MenuScreen implements Runnable {
 				if (screen == 2) {
 					activateItem();
 				} else if (screen == 3) {
-					game.setting[selectedSetting] = (byte) (1 - game.setting[selectedSetting]);
+					midlet.setting[selectedSetting] = (byte) (1 - midlet.setting[selectedSetting]);
 				}
 				break;
 
@@ -284,14 +284,14 @@ public final class MenuScreen implements Runnable {
 		menuAction = hasSavedGame ? cursor : cursor + 1;
 		switch (menuAction) {
 		case 0:
-			game.continueGame();
+			midlet.continueGame();
 			break;
 		case 1:
 			System.gc();
-			game.newGame();
+			midlet.newGame();
 			break;
 		case 2:
-			game.getHighScores();
+			midlet.getHighScores();
 			setState((byte) 3);
 			break;
 		case 3:
@@ -301,7 +301,7 @@ public final class MenuScreen implements Runnable {
 			setState((byte) 5);
 			break;
 		case 5:
-			game.exit();
+			midlet.exit();
 			break;
 		}
 	}

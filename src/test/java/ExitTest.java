@@ -11,7 +11,7 @@ public class ExitTest {
 	public void exitFromMenuEndsMidlet() {
 		Phone.menuEntry(5);
 		assertNull(Phone.midlet.menu);
-		assertNull(Phone.midlet.canvas);
+		assertNull(Phone.midlet.game);
 		assertNull(MIDletBridge.getMIDletContext(Phone.midlet));
 		assertNotSame(Phone.midlet, MIDletBridge.getCurrentMIDlet());
 	}

@@ -39,7 +39,7 @@ final class Phone {
 	}
 
 	static BlackjackGame game() {
-		return midlet.canvas;
+		return midlet.game;
 	}
 
 	/** Where the 640x360 layout starts on the screen; tap() adds it. */
