@@ -22,7 +22,7 @@ public final class BlackjackGame implements Runnable
 	private Random random;
 	private Image background, cardBack;
 	private Image scoreDigits[];
-	private Image columnSelect, numbersTop, twentyOne, bust21, bust, b11, nextRound, timeUp;
+	private Image columnSelect, numbersTop, cardTrick, bust21, bust, resultImage, nextRound, timeUp;
 	int widthOffset, heightOffset;
 	private int width, height;
 	private int screenWidth, screenHeight;
@@ -66,10 +66,10 @@ public final class BlackjackGame implements Runnable
 
 	int hr = 104, hY1 = 186, ws = 106, bH = 98;
 
-	private Image[] game;
-	private Image[] Bands;
+	private Image[] hitImages;
+	private Image[] bands;
 	private Image crd[];
-	private Image cardCount;
+	private Image pointBox;
 	private Sprite backSprite;
 
 	boolean pS = false;
@@ -79,7 +79,7 @@ public final class BlackjackGame implements Runnable
 	private int randomX = 200;
 	boolean altLogo = false, finalScreen = false;
 	private Image msgBox;
-	private Image[] b2, digits;
+	private Image[] playAgainImages, menuImages;
 	private Image[] banners;
 	private MainCanvas paintCanvas;
 	private Player[] sound;
@@ -100,16 +100,16 @@ public final class BlackjackGame implements Runnable
 			columnSelect = Image.createImage("/column_select.png");
 			numbersTop = Image.createImage("/numberstop.png");
 			bust21 = Image.createImage("/bust21.png");
-			twentyOne = Image.createImage("/cardtrick.png");
+			cardTrick = Image.createImage("/cardtrick.png");
 			bust = Image.createImage("/bust.png");
 			nextRound = Image.createImage("/nextround.png");
 			timeUp = Image.createImage("/timeup.png");
-			game = new Image[2];
-			game[0] = Image.createImage("/hit_n.png");
-			game[1] = Image.createImage("/hit_h.png");
-			Bands = new Image[2];
-			Bands[0] = Image.createImage("/numberside.png");
-			Bands[1] = Image.createImage("/band.png");
+			hitImages = new Image[2];
+			hitImages[0] = Image.createImage("/hit_n.png");
+			hitImages[1] = Image.createImage("/hit_h.png");
+			bands = new Image[2];
+			bands[0] = Image.createImage("/numberside.png");
+			bands[1] = Image.createImage("/band.png");
 			crd = new Image[53];
 			for (int i = 0; i < 13; i++)
 			{
@@ -119,16 +119,16 @@ public final class BlackjackGame implements Runnable
 				crd[i + 39] = Image.createImage("/diamond/" + (i + 1) + ".png");
 			}
 			crd[52] = Image.createImage("/21card.png");
-			cardCount = Image.createImage("/pointbox.png");
+			pointBox = Image.createImage("/pointbox.png");
 
 			// for play again and menu
-			b2 = new Image[2];
-			digits = new Image[2];
+			playAgainImages = new Image[2];
+			menuImages = new Image[2];
 			msgBox = Image.createImage("/msgbox.png");
-			b2[0] = Image.createImage("/playagain_n.png");
-			b2[1] = Image.createImage("/playagain_h.png");
-			digits[0] = Image.createImage("/menu_n.png");
-			digits[1] = Image.createImage("/menu_h.png");
+			playAgainImages[0] = Image.createImage("/playagain_n.png");
+			playAgainImages[1] = Image.createImage("/playagain_h.png");
+			menuImages[0] = Image.createImage("/menu_n.png");
+			menuImages[1] = Image.createImage("/menu_h.png");
 			banners = new Image[2];
 			banners[0] = Image.createImage("/msg2.png");
 			banners[1] = Image.createImage("/msg1.png");
@@ -268,7 +268,7 @@ public final class BlackjackGame implements Runnable
 		if (currCrd == 52)
 		{
 			scr += multiplier * 15;
-			b11 = bust21;
+			resultImage = bust21;
 
 			// multiplier stays within 1 to 15, matching the 15 band rows drawn in paint(). At
 			// multiplier 3 a win adds 45, plus 15 more in the bonus column sc.
@@ -284,7 +284,7 @@ public final class BlackjackGame implements Runnable
 		else if (values[selHand] == 21)
 		{
 			scr += multiplier * 15;
-			b11 = bust21;
+			resultImage = bust21;
 			if (multiplier < 15)
 				multiplier++;
 			if (sc == selHand)
@@ -296,7 +296,7 @@ public final class BlackjackGame implements Runnable
 		else if (count[selHand] == 4 && values[selHand] < 21)
 		{
 			scr += multiplier * 20;
-			b11 = twentyOne;
+			resultImage = cardTrick;
 			if (multiplier < 15)
 				multiplier++;
 			if (sc == selHand)
@@ -311,7 +311,7 @@ public final class BlackjackGame implements Runnable
 			// A bust costs the overshoot: a total of 25 takes 4 points off the score. The score
 			// never drops below 0, and the multiplier resets.
 			scr -= (values[selHand] - 21);
-			b11 = bust;
+			resultImage = bust;
 			bustPoints = values[selHand] - 21;
 			if (scr < 0)
 			{
@@ -411,12 +411,12 @@ public final class BlackjackGame implements Runnable
 		displayScore(numbersTop, scr, g, 526 - (96 - nd * 14) / 2, 18);
 		g.translate(-8, 0);
 		// Multiplier marker: 1 sits on the bottom row (y 337) and 15 on the top row (y 57).
-		g.drawImage(Bands[1], 552, 61 + (15 - multiplier) * 20 - 4, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(bands[1], 552, 61 + (15 - multiplier) * 20 - 4, Graphics.TOP | Graphics.LEFT);
 		for (int i = 0; i < 15; i++)
 		{
-			displayColumn(Bands[0], 15 - i, g, 620, 61 + i * 20);
+			displayColumn(bands[0], 15 - i, g, 620, 61 + i * 20);
 			g.setClip(570, 61 + i * 20, 12, 12);
-			g.drawImage(Bands[0], 450, 61 + i * 20, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(bands[0], 450, 61 + i * 20, Graphics.TOP | Graphics.LEFT);
 			g.setClip(0, 0, width, height);
 		}
 		if (!suspend && !gameOver && !finalScreen && !crownSleep)
@@ -442,13 +442,13 @@ public final class BlackjackGame implements Runnable
 			{
 				if (values[i] > 0)
 				{
-					g.drawImage(cardCount, hr + 12 + ws * i, hY1 - 50, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(pointBox, hr + 12 + ws * i, hY1 - 50, Graphics.TOP | Graphics.LEFT);
 					displayNumber2(scoreDigits[0], values[i], g, hr + ws * i + 45, hY1 - 50 + 15);
 				}
 				if (pS && (selHand == i))
-					g.drawImage(game[1], hr + 18 + ws * i, hY1 + 113, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(hitImages[1], hr + 18 + ws * i, hY1 + 113, Graphics.TOP | Graphics.LEFT);
 				else
-					g.drawImage(game[0], hr + 18 + ws * i, hY1 + 113, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(hitImages[0], hr + 18 + ws * i, hY1 + 113, Graphics.TOP | Graphics.LEFT);
 			}
 			if (hand == 52)
 			{
@@ -474,7 +474,7 @@ public final class BlackjackGame implements Runnable
 			if (ss)
 			{
 				int f2_1 = hr + 20 + selHand * ws, f2_2 = hY1;
-				g.drawImage(b11, f2_1 - 20, f2_2, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(resultImage, f2_1 - 20, f2_2, Graphics.TOP | Graphics.LEFT);
 				if (values[0] > 21 || values[1] > 21 || values[2] > 21 || values[3] > 21)
 				{
 					displayScore(scoreDigits[1], bustPoints, g, f2_1 + 25, f2_2 + 58);
@@ -499,8 +499,8 @@ public final class BlackjackGame implements Runnable
 			{
 				g.drawImage(timeUp, width / 2, height / 2 - 100, Graphics.HCENTER | Graphics.VCENTER);
 				g.translate(0, 25);
-				g.drawImage(b2[selHand == 0 && pS ? 1 : 0], width / 2, 120, Graphics.TOP | Graphics.HCENTER);
-				g.drawImage(digits[selHand == 1 && pS ? 1 : 0], width / 2, 190, Graphics.TOP | Graphics.HCENTER);
+				g.drawImage(playAgainImages[selHand == 0 && pS ? 1 : 0], width / 2, 120, Graphics.TOP | Graphics.HCENTER);
+				g.drawImage(menuImages[selHand == 1 && pS ? 1 : 0], width / 2, 190, Graphics.TOP | Graphics.HCENTER);
 			}
 			else
 			{
