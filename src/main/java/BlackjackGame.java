@@ -39,10 +39,10 @@ public final class BlackjackGame implements Runnable
 	private int count[] = { -1, -1, -1, -1 }, values[] = { 0, 0, 0, 0 }, scr = 0, multiplier = 1, bustPoints;
 	private int offsY[] = { 0, 0, 0, 0 };
 	public boolean over = false;
-	private boolean ss = false, suspend = false;
-	private int[] rs = new int[53];
+	private boolean showResult = false, suspend = false;
+	private int[] deck = new int[53];
 
-	private int hand;
+	private int nextCard;
 	private int currCrd;
 	private int dealtCrds;
 	public int offsHand = 0;
@@ -54,17 +54,17 @@ public final class BlackjackGame implements Runnable
 	private int hX, hY;
 	private boolean moveCard = false;
 	private int side = 5;
-	private int time, crownMove;
-	private boolean crownSleep = false;
+	private int time, waitFrames;
+	private boolean nextRoundPause = false;
 
-	private int sec1;
+	private int seconds;
 	private long startTime;
-	private int sec2;
+	private int savedSeconds;
 	private byte SM = 0;
 
 	private boolean gameOver = false;
 
-	int hr = 104, hY1 = 186, ws = 106, bH = 98;
+	int columnX = 104, columnY = 186, columnSpacing = 106, buttonHeight = 98;
 
 	private Image[] hitImages;
 	private Image[] bands;
@@ -72,22 +72,22 @@ public final class BlackjackGame implements Runnable
 	private Image pointBox;
 	private Sprite backSprite;
 
-	boolean pS = false;
+	boolean pressed = false;
 	private int round;
-	private byte sc = -1;
+	private byte bonusColumn = -1;
 	private int timeIndex = 0;
-	private int randomX = 200;
-	boolean altLogo = false, finalScreen = false;
+	private int bonusDelay = 200;
+	boolean homePressed = false, finalScreen = false;
 	private Image msgBox;
 	private Image[] playAgainImages, menuImages;
 	private Image[] banners;
 	private MainCanvas paintCanvas;
 	private Player[] sound;
 
-	public BlackjackGame(Hit21 main, MainCanvas display)
+	public BlackjackGame(Hit21 main, MainCanvas canvas)
 	{
 		midlet = main;
-		paintCanvas = display;
+		paintCanvas = canvas;
 		try
 		{
 			random = new Random();
@@ -156,16 +156,16 @@ public final class BlackjackGame implements Runnable
 		finalScreen = false;
 		fire = true;
 		gameOver = false;
-		sec1 = sec2 = 0;
+		seconds = savedSeconds = 0;
 		scr = 0;
 		SM = 0;
 		shuffleCards();
 		round = 1;
 		x = 285;
 		moveCard = false;
-		ss = false;
+		showResult = false;
 		time = 0;
-		crownMove = 0;
+		waitFrames = 0;
 		// The game thread is created once and reused by later restarts.
 		if (thread == null)
 		{
@@ -184,25 +184,25 @@ public final class BlackjackGame implements Runnable
 		for (int i = 53; i > 0; i--)
 		{
 			// Math.abs of the remainder gives 0 to i-1, so each pass picks from the unplaced
-			// prefix c[0..i-1] and swaps that pick to the end. rs ends as a permutation of 0 to
+			// prefix c[0..i-1] and swaps that pick to the end. deck ends as a permutation of 0 to
 			// 52.
 			int rnd = Math.abs(random.nextInt() % i);
-			rs[i - 1] = c[rnd];
+			deck[i - 1] = c[rnd];
 			int tmp = c[i - 1];
 			c[i - 1] = c[rnd];
 			c[rnd] = tmp;
 		}
 		// the 21 card is never dealt first
-		if (rs[0] == 52)
+		if (deck[0] == 52)
 		{
 			// Moves the 21 card to a random slot from 15 to 49 (15 plus 0..34).
 			int i = 15 + Math.abs(random.nextInt() % (50 - 15));
-			rs[0] = rs[i];
-			rs[i] = 52;
+			deck[0] = deck[i];
+			deck[i] = 52;
 		}
 		dealtCrds = 0;
-		hand = rs[dealtCrds];
-		currCrd = hand;
+		nextCard = deck[dealtCrds];
+		currCrd = nextCard;
 		count[0] = -1;
 		count[1] = -1;
 		count[2] = -1;
@@ -219,9 +219,9 @@ public final class BlackjackGame implements Runnable
 		for (int i = 0; i <= 3; i++)
 			for (int j = 0; j <= 4; j++)
 				cards[i][j] = -1;
-		sc = -1;
+		bonusColumn = -1;
 		timeIndex = 1;
-		randomX = 500 + Math.abs(random.nextInt()) % (700 - 500);
+		bonusDelay = 500 + Math.abs(random.nextInt()) % (700 - 500);
 		over = false;
 	}
 
@@ -271,11 +271,11 @@ public final class BlackjackGame implements Runnable
 			resultImage = bust21;
 
 			// multiplier stays within 1 to 15, matching the 15 band rows drawn in paint(). At
-			// multiplier 3 a win adds 45, plus 15 more in the bonus column sc.
+			// multiplier 3 a win adds 45, plus 15 more in the bonus column.
 			if (multiplier < 15)
 				multiplier++;
 			over = true;
-			if (sc == selHand)
+			if (bonusColumn == selHand)
 			{
 				scr += 15;
 			}
@@ -287,7 +287,7 @@ public final class BlackjackGame implements Runnable
 			resultImage = bust21;
 			if (multiplier < 15)
 				multiplier++;
-			if (sc == selHand)
+			if (bonusColumn == selHand)
 			{
 				scr += 15;
 			}
@@ -299,7 +299,7 @@ public final class BlackjackGame implements Runnable
 			resultImage = cardTrick;
 			if (multiplier < 15)
 				multiplier++;
-			if (sc == selHand)
+			if (bonusColumn == selHand)
 			{
 				scr += 20;
 			}
@@ -391,12 +391,12 @@ public final class BlackjackGame implements Runnable
 		g.translate(8, 0);
 		displayScore(numbersTop, round, g, 122, 18);
 		// 240-second countdown. Minutes are drawn at 262, the glyph at strip offset 140 at 275,
-		// and seconds at 300, with a leading 0 below 10. For example, sec1 = 185 shows 0 and 55.
-		displayScore(numbersTop, (240 - sec1) / 60, g, 262, 18);
+		// and seconds at 300, with a leading 0 below 10. For example, seconds = 185 shows 0 and 55.
+		displayScore(numbersTop, (240 - seconds) / 60, g, 262, 18);
 		g.setClip(275, 18, 14, 20);
 		g.drawImage(numbersTop, 135, 18, Graphics.TOP | Graphics.LEFT);
-		displayScore(numbersTop, (240 - sec1) % 60, g, 300, 18);
-		if ((240 - sec1) % 60 < 10)
+		displayScore(numbersTop, (240 - seconds) % 60, g, 300, 18);
+		if ((240 - seconds) % 60 < 10)
 			displayScore(numbersTop, 0, g, 285, 18);
 		int nd = 1;
 		int p = scr;
@@ -419,7 +419,7 @@ public final class BlackjackGame implements Runnable
 			g.drawImage(bands[0], 450, 61 + i * 20, Graphics.TOP | Graphics.LEFT);
 			g.setClip(0, 0, width, height);
 		}
-		if (!suspend && !gameOver && !finalScreen && !crownSleep)
+		if (!suspend && !gameOver && !finalScreen && !nextRoundPause)
 		{
 			// The two face-down piles disappear as the deck runs out, at 51 and at 50 dealt cards.
 			if (dealtCrds < 51)
@@ -434,61 +434,61 @@ public final class BlackjackGame implements Runnable
 				backSprite.setPosition(410, crdY - 5);
 				backSprite.paint(g);
 			}
-			if (sc != -1)
+			if (bonusColumn != -1)
 			{
-				g.drawImage(columnSelect, hr + ws * sc, hY1, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(columnSelect, columnX + columnSpacing * bonusColumn, columnY, Graphics.TOP | Graphics.LEFT);
 			}
 			for (int i = 0; i < 4; i++)
 			{
 				if (values[i] > 0)
 				{
-					g.drawImage(pointBox, hr + 12 + ws * i, hY1 - 50, Graphics.TOP | Graphics.LEFT);
-					displayNumber2(scoreDigits[0], values[i], g, hr + ws * i + 45, hY1 - 50 + 15);
+					g.drawImage(pointBox, columnX + 12 + columnSpacing * i, columnY - 50, Graphics.TOP | Graphics.LEFT);
+					displayValue(scoreDigits[0], values[i], g, columnX + columnSpacing * i + 45, columnY - 50 + 15);
 				}
-				if (pS && (selHand == i))
-					g.drawImage(hitImages[1], hr + 18 + ws * i, hY1 + 113, Graphics.TOP | Graphics.LEFT);
+				if (pressed && (selHand == i))
+					g.drawImage(hitImages[1], columnX + 18 + columnSpacing * i, columnY + 113, Graphics.TOP | Graphics.LEFT);
 				else
-					g.drawImage(hitImages[0], hr + 18 + ws * i, hY1 + 113, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(hitImages[0], columnX + 18 + columnSpacing * i, columnY + 113, Graphics.TOP | Graphics.LEFT);
 			}
-			if (hand == 52)
+			if (nextCard == 52)
 			{
 				g.drawImage(banners[0], 33, 45, Graphics.TOP | Graphics.LEFT);
 			}
 			if (dealtCrds <= 51)
 			{
-				drawCard(g, hand, x, y);
+				drawCard(g, nextCard, x, y);
 			}
 			if (dealtCrds > 0)
 			{
 				for (int i = 0; i <= 3; i++)
 				{
-					hX = hr + 22 + ws * i;
+					hX = columnX + 22 + columnSpacing * i;
 					for (int j = 0; j <= 4; j++)
 					{
-						hY = hY1 - 3 + j * 15;
+						hY = columnY - 3 + j * 15;
 						if (cards[i][j] != -1)
 							drawCard(g, cards[i][j], hX, hY + offsY[i]);
 					}
 				}
 			}
-			if (ss)
+			if (showResult)
 			{
-				int f2_1 = hr + 20 + selHand * ws, f2_2 = hY1;
-				g.drawImage(resultImage, f2_1 - 20, f2_2, Graphics.TOP | Graphics.LEFT);
+				int resultX = columnX + 20 + selHand * columnSpacing, resultY = columnY;
+				g.drawImage(resultImage, resultX - 20, resultY, Graphics.TOP | Graphics.LEFT);
 				if (values[0] > 21 || values[1] > 21 || values[2] > 21 || values[3] > 21)
 				{
-					displayScore(scoreDigits[1], bustPoints, g, f2_1 + 25, f2_2 + 58);
-					g.setClip(f2_1 + 10, f2_2 + 58, 14, 16);
-					g.drawImage(scoreDigits[1], f2_1 + 10 - 140, f2_2 + 58, Graphics.TOP | Graphics.LEFT);
+					displayScore(scoreDigits[1], bustPoints, g, resultX + 25, resultY + 58);
+					g.setClip(resultX + 10, resultY + 58, 14, 16);
+					g.drawImage(scoreDigits[1], resultX + 10 - 140, resultY + 58, Graphics.TOP | Graphics.LEFT);
 					g.setClip(0, 0, width, height);
 				}
 			}
-			if (sc != -1)
+			if (bonusColumn != -1)
 			{
 				g.drawImage(banners[1], 487, 45, Graphics.TOP | Graphics.LEFT);
 			}
 		}
-		if (crownSleep)
+		if (nextRoundPause)
 		{
 			g.drawImage(nextRound, width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
 		}
@@ -499,8 +499,8 @@ public final class BlackjackGame implements Runnable
 			{
 				g.drawImage(timeUp, width / 2, height / 2 - 100, Graphics.HCENTER | Graphics.VCENTER);
 				g.translate(0, 25);
-				g.drawImage(playAgainImages[selHand == 0 && pS ? 1 : 0], width / 2, 120, Graphics.TOP | Graphics.HCENTER);
-				g.drawImage(menuImages[selHand == 1 && pS ? 1 : 0], width / 2, 190, Graphics.TOP | Graphics.HCENTER);
+				g.drawImage(playAgainImages[selHand == 0 && pressed ? 1 : 0], width / 2, 120, Graphics.TOP | Graphics.HCENTER);
+				g.drawImage(menuImages[selHand == 1 && pressed ? 1 : 0], width / 2, 190, Graphics.TOP | Graphics.HCENTER);
 			}
 			else
 			{
@@ -510,7 +510,7 @@ public final class BlackjackGame implements Runnable
 		}
 		else
 		{
-			g.drawImage(midlet.homeImages[0 + (altLogo ? 1 : 0)], 570, 2, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(midlet.homeImages[0 + (homePressed ? 1 : 0)], 570, 2, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -532,7 +532,7 @@ public final class BlackjackGame implements Runnable
 
 		isPaused = true;
 		suspend = true;
-		sec2 = sec1;
+		savedSeconds = seconds;
 	}
 
 	final void handleKey(int key)
@@ -568,13 +568,13 @@ public final class BlackjackGame implements Runnable
 					}
 					else
 						x = 285;
-					// A round deals rs[0] to rs[51], and hand previews the next card. run() starts
-					// a new round once dealtCrds passes 51.
-					currCrd = rs[dealtCrds - 1];
+					// A round deals deck[0] to deck[51], and nextCard previews the next card. run()
+					// starts a new round once dealtCrds passes 51.
+					currCrd = deck[dealtCrds - 1];
 					if (dealtCrds == 51)
-						currCrd = rs[dealtCrds - 1];
+						currCrd = deck[dealtCrds - 1];
 					if (dealtCrds <= 51)
-						hand = rs[dealtCrds];
+						nextCard = deck[dealtCrds];
 					if (dealtCrds > 0)
 						calculate();
 				}
@@ -629,11 +629,11 @@ public final class BlackjackGame implements Runnable
 			frameStart = System.currentTimeMillis();
 			if (!isPaused)
 			{
-				// sec1 is sec2 plus whole seconds since startTime. pause() saves sec1 into sec2
-				// and resume() resets startTime, so paused time and the next-round screen are not
-				// counted.
-				if (!crownSleep)
-					sec1 = sec2 + (int) (System.currentTimeMillis() - startTime) / 1000;
+				// seconds is savedSeconds plus whole seconds since startTime. pause() saves seconds
+				// into savedSeconds and resume() resets startTime, so paused time and the next-round
+				// screen are not counted.
+				if (!nextRoundPause)
+					seconds = savedSeconds + (int) (System.currentTimeMillis() - startTime) / 1000;
 				if (moveCard)
 				{
 					time += 10;
@@ -652,14 +652,14 @@ public final class BlackjackGame implements Runnable
 					// The finished column slides down 10 pixels a frame. After 12 frames (120 >
 					// 115) it is emptied and dealing resumes.
 					offsY[selHand] += 10;
-					ss = true;
+					showResult = true;
 					if (offsY[selHand] > 115)
 					{
 						over = false;
 						offsY[selHand] = 0;
 						count[selHand] = -1;
 						values[selHand] = 0;
-						ss = false;
+						showResult = false;
 						for (int i = 0; i <= 4; i++)
 						{
 							cards[selHand][i] = -1;
@@ -672,59 +672,59 @@ public final class BlackjackGame implements Runnable
 					// Out of cards: the next round gets a fresh deck and a 51-frame next-round
 					// screen, with dealing off until it ends.
 					round++;
-					crownSleep = true;
-					sec2 = sec1;
-					sc = -1;
+					nextRoundPause = true;
+					savedSeconds = seconds;
+					bonusColumn = -1;
 					timeIndex = 1;
 					shuffleCards();
-					crownMove = 0;
+					waitFrames = 0;
 				}
-				if (crownSleep)
+				if (nextRoundPause)
 				{
-					crownMove++;
+					waitFrames++;
 					fire = false;
-					if (crownMove > 50)
+					if (waitFrames > 50)
 					{
-						crownSleep = false;
-						sc = -1;
+						nextRoundPause = false;
+						bonusColumn = -1;
 						timeIndex = 1;
 						startTime = System.currentTimeMillis();
 						fire = true;
-						crownMove = 0;
+						waitFrames = 0;
 						SM += 10;
 					}
 				}
 				timeIndex++;
-				// Bonus column: after randomX frames (500 to 699, set by shuffleCards) one random
-				// column is marked for 300 frames. randomX = -1 then stops further picks until the
+				// Bonus column: after bonusDelay frames (500 to 699, set by shuffleCards) one random
+				// column is marked for 300 frames. bonusDelay = -1 then stops further picks until the
 				// next shuffle.
-				if (timeIndex == randomX)
+				if (timeIndex == bonusDelay)
 				{
-					if (sc == -1)
+					if (bonusColumn == -1)
 					{
-						sc = (byte) (Math.abs(random.nextInt()) % 4);
-						randomX = 300;
+						bonusColumn = (byte) (Math.abs(random.nextInt()) % 4);
+						bonusDelay = 300;
 						timeIndex = 1;
-						System.out.println("selected column " + sc);
+						System.out.println("selected column " + bonusColumn);
 					}
 					else
 					{
-						sc = -1;
-						System.out.println("selected column " + sc);
-						randomX = -1;
+						bonusColumn = -1;
+						System.out.println("selected column " + bonusColumn);
+						bonusDelay = -1;
 						timeIndex = 1;
 					}
 				}
 			}
 			// This check runs even while paused. At 240 seconds the clock stops, and 31 frames
 			// later the final screen appears.
-			if (sec1 >= 240)
+			if (seconds >= 240)
 			{
 				gameOver = true;
 				isPaused = true;
-				crownMove++;
+				waitFrames++;
 				fire = false;
-				if (crownMove > 30)
+				if (waitFrames > 30)
 				{
 					finalScreen = true;
 					try
@@ -783,7 +783,7 @@ public final class BlackjackGame implements Runnable
 		g.setClip(0, 0, screenWidth, screenHeight);
 	}
 
-	private void displayNumber2(Image i, int num, Graphics g, int x, int y)
+	private void displayValue(Image i, int num, Graphics g, int x, int y)
 	{
 		do
 		{
@@ -799,8 +799,8 @@ public final class BlackjackGame implements Runnable
 
 	protected final void handlePointer(int sx, int sy)
 	{
-		pS = false;
-		altLogo = false;
+		pressed = false;
+		homePressed = false;
 		if (finalScreen)
 		{
 			// On the final screen selHand holds the tapped button: 0 plays again, 1 opens the
@@ -824,9 +824,9 @@ public final class BlackjackGame implements Runnable
 			for (int i = 0; i < 4; i++)
 			{
 				// Tapping a column's button area selects that column and deals to it.
-				if (hitTest(sx, sy, hr + i * ws, hY1 + 100, ws - 10, bH) && !over)
+				if (hitTest(sx, sy, columnX + i * columnSpacing, columnY + 100, columnSpacing - 10, buttonHeight) && !over)
 				{
-					offsHand = i * ws;
+					offsHand = i * columnSpacing;
 					selHand = i;
 					handleKey(-5);
 					break;

@@ -172,10 +172,10 @@ public final class MainCanvas extends Canvas {
 			} else {
 				for (int i = 0; i < 4; i++) {
 					if (BlackjackGame.hitTest(px, py,
-							lg.hr + i * lg.ws, lg.hY1 + 100,
-							lg.ws - 10, lg.bH)
+							lg.columnX + i * lg.columnSpacing, lg.columnY + 100,
+							lg.columnSpacing - 10, lg.buttonHeight)
 							&& !lg.over) {
-						lg.offsHand = i * lg.ws;
+						lg.offsHand = i * lg.columnSpacing;
 						lg.selHand = i;
 					}
 				}
@@ -225,24 +225,24 @@ public final class MainCanvas extends Canvas {
 				for (int i = 0; i < 4; i++) {
 					if (BlackjackGame.hitTest(px, py, 240, 180 + i * 70 + 10, 160, 70)) {
 						lg.selHand = i;
-						lg.pS = true;
+						lg.pressed = true;
 					}
 				}
 			} else {
 				for (int i = 0; i < 4; i++) {
 					if (BlackjackGame.hitTest(px, py,
-							lg.hr + i * lg.ws, lg.hY1 + 100,
-							lg.ws - 10, lg.bH)
+							lg.columnX + i * lg.columnSpacing, lg.columnY + 100,
+							lg.columnSpacing - 10, lg.buttonHeight)
 							&& !lg.over) {
-						lg.offsHand = i * lg.ws;
+						lg.offsHand = i * lg.columnSpacing;
 						lg.selHand = i;
-						lg.pS = true;
+						lg.pressed = true;
 						// Only the first matching column is taken.
 						break;
 					}
 				}
 				if (BlackjackGame.hitTest(px, py, 570, 2, 60, 70)) {
-					lg.altLogo = true;
+					lg.homePressed = true;
 				}
 			}
 		}

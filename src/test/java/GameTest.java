@@ -38,17 +38,17 @@ public class GameTest {
 	public void homePausesIntoMenuAndContinueResumesClock() {
 		Phone.newGame();
 		Phone.clock(100);
-		Phone.waitFor(() -> (Integer) Phone.get(Phone.game(), "sec1") == 100);
+		Phone.waitFor(() -> (Integer) Phone.get(Phone.game(), "seconds") == 100);
 		Phone.home();
 		assertEquals(0, Phone.canvas.mode);
 		assertEquals(6, Phone.menu().itemCount);
 		Phone.sleep(1200);
-		assertEquals(100, Phone.get(Phone.game(), "sec1"));
+		assertEquals(100, Phone.get(Phone.game(), "seconds"));
 		Phone.menuEntry(0);
 		assertEquals(1, Phone.canvas.mode);
 		Phone.sleep(300);
-		assertEquals(100, Phone.get(Phone.game(), "sec1"));
-		Phone.waitFor(() -> (Integer) Phone.get(Phone.game(), "sec1") == 101);
+		assertEquals(100, Phone.get(Phone.game(), "seconds"));
+		Phone.waitFor(() -> (Integer) Phone.get(Phone.game(), "seconds") == 101);
 	}
 
 	@Test
@@ -190,7 +190,7 @@ public class GameTest {
 	@Test
 	public void bonusColumnAddsExtraPoints() {
 		Phone.newGame();
-		Phone.set(Phone.game(), "sc", (byte) 2);
+		Phone.set(Phone.game(), "bonusColumn", (byte) 2);
 		Phone.deck(52, 9, 0);
 		Phone.deal(2);
 		assertEquals(30, Phone.score());
@@ -206,19 +206,19 @@ public class GameTest {
 		for (int i = 0; i < 53; i++) {
 			sorted[i] = i;
 		}
-		Phone.set(Phone.game(), "rs", sorted.clone());
+		Phone.set(Phone.game(), "deck", sorted.clone());
 		Phone.set(Phone.game(), "dealtCrds", 51);
 		Phone.deck(1);
 		Phone.deal(0);
 		Phone.waitFor(() -> (Integer) Phone.get(Phone.game(), "round") == 2);
 		assertEquals(0, Phone.get(Phone.game(), "dealtCrds"));
-		int[] deck = ((int[]) Phone.get(Phone.game(), "rs")).clone();
+		int[] deck = ((int[]) Phone.get(Phone.game(), "deck")).clone();
 		assertNotEquals(Arrays.toString(sorted), Arrays.toString(deck));
 		Arrays.sort(deck);
 		assertArrayEquals(sorted, deck);
 		assertEquals(-1, ((int[]) Phone.get(Phone.game(), "count"))[0]);
 		// Dealing resumes when the next-round screen ends.
 		Phone.waitFor(() -> (Boolean) Phone.get(Phone.game(), "fire"));
-		assertFalse((Boolean) Phone.get(Phone.game(), "crownSleep"));
+		assertFalse((Boolean) Phone.get(Phone.game(), "nextRoundPause"));
 	}
 }

@@ -75,22 +75,22 @@ final class Phone {
 		menuEntry(1);
 		// The game's thread sets the clock when it first runs.
 		waitFor(() -> (Long) get(game(), "frameStart") > 0);
-		set(game(), "randomX", -1);
-		set(game(), "sc", (byte) -1);
+		set(game(), "bonusDelay", -1);
+		set(game(), "bonusColumn", (byte) -1);
 	}
 
 	/** Puts these cards on top of the deck, the next one first. */
 	static void deck(int... cards) {
 		int dealt = (Integer) get(game(), "dealtCrds");
-		int[] rs = (int[]) get(game(), "rs");
-		System.arraycopy(cards, 0, rs, dealt, cards.length);
-		set(game(), "hand", rs[dealt]);
+		int[] deck = (int[]) get(game(), "deck");
+		System.arraycopy(cards, 0, deck, dealt, cards.length);
+		set(game(), "nextCard", deck[dealt]);
 	}
 
 	/** Waits until a card can be dealt. */
 	static void ready() {
 		waitFor(() -> (Boolean) get(game(), "fire") && !(Boolean) get(game(), "moveCard") && !game().over
-				&& !(Boolean) get(game(), "crownSleep"));
+				&& !(Boolean) get(game(), "nextRoundPause"));
 	}
 
 	/** Waits until a card can be dealt, then taps the Hit button of that column. */
@@ -109,7 +109,7 @@ final class Phone {
 
 	/** Sets the game clock as if this many seconds had passed since the game started. */
 	static void clock(int seconds) {
-		set(game(), "sec2", 0);
+		set(game(), "savedSeconds", 0);
 		set(game(), "startTime", System.currentTimeMillis() - seconds * 1000L);
 	}
 
