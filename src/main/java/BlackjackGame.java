@@ -3,6 +3,7 @@ import com.nokia.mid.ui.DeviceControl;
 import java.io.InputStream;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -545,7 +546,7 @@ public final class BlackjackGame implements Runnable
 		System.out.println("cardSide " + side);
 		switch (key)
 		{
-			case 53:
+			case Canvas.KEY_NUM5:
 			case -5:
 				if (fire && !over && !moveCard)
 				{
@@ -580,7 +581,7 @@ public final class BlackjackGame implements Runnable
 				}
 				paintCanvas.repaint();
 				break;
-			case 52:
+			case Canvas.KEY_NUM4:
 			case -3:
 				// Changing column is blocked while a finished hand slides away.
 				if (over)
@@ -596,7 +597,7 @@ public final class BlackjackGame implements Runnable
 					offsHand = 135;
 				}
 				break;
-			case 54:
+			case Canvas.KEY_NUM6:
 			case -4:
 				if (over)
 					return;

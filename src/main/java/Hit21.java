@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.Ticker;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
@@ -129,7 +130,7 @@ public class Hit21 extends MIDlet implements CommandListener {
         if (textbox == null) {
             // Names are capped at 10 characters. The box is built once and kept until Cancel
             // discards it.
-            textbox = new TextBox("Enter Your Name", "", 10, 0);
+            textbox = new TextBox("Enter Your Name", "", 10, TextField.ANY);
             textbox.setTicker(new Ticker("You Got High Score!"));
             ok = new Command("Ok", Command.OK, 1);
             cancel = new Command("Cancel", Command.CANCEL, 1);

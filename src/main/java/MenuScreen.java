@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
@@ -42,9 +43,8 @@ public final class MenuScreen implements Runnable {
 	int itemSpacing;
 
 	public MenuScreen(Hit21 mainMidlet, MainCanvas view, boolean hasState) {
-		// Proportional face, small size, bold and plain.
-		boldFont = Font.getFont(64, 1, 8);
-		plainFont = Font.getFont(64, 0, 8);
+		boldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
+		plainFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		boldFont.getHeight();
 		hasSavedGame = false;
 		screen = 0;
@@ -238,8 +238,8 @@ public final class MenuScreen implements Runnable {
 				break;
 
 			case -5:
-			case 8:
-			case 53:
+			case Canvas.FIRE:
+			case Canvas.KEY_NUM5:
 				if (screen == 2) {
 					activateItem();
 				} else if (screen == 3) {
@@ -248,16 +248,16 @@ public final class MenuScreen implements Runnable {
 				break;
 
 			case -4:
-			case 5:
-			case 54:
+			case Canvas.RIGHT:
+			case Canvas.KEY_NUM6:
 				break;
 			case -3:
-			case 2:
-			case 52:
+			case Canvas.LEFT:
+			case Canvas.KEY_NUM4:
 				break;
 			case -2:
-			case 6:
-			case 56:
+			case Canvas.DOWN:
+			case Canvas.KEY_NUM8:
 				if (screen == 2) {
 					// Wraps around. Moving up from 0 with 5 entries goes to 4.
 					cursor = (byte) ((cursor + 1) % itemCount);
@@ -266,8 +266,8 @@ public final class MenuScreen implements Runnable {
 				}
 				break;
 			case -1:
-			case 1:
-			case 50:
+			case Canvas.UP:
+			case Canvas.KEY_NUM2:
 				if (screen == 2) {
 					cursor = (byte) ((cursor - 1 + itemCount) % itemCount);
 				} else if (screen == 3) {
