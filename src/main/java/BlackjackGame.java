@@ -511,7 +511,7 @@ public final class BlackjackGame implements Runnable
 		}
 		else
 		{
-			g.drawImage(midlet.homeImages[0 + (homePressed ? 1 : 0)], 570, 2, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(midlet.homeImages[homePressed ? 1 : 0], 570, 2, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -572,8 +572,6 @@ public final class BlackjackGame implements Runnable
 					// A round deals deck[0] to deck[51], and nextCard previews the next card. run()
 					// starts a new round once dealtCrds passes 51.
 					currCrd = deck[dealtCrds - 1];
-					if (dealtCrds == 51)
-						currCrd = deck[dealtCrds - 1];
 					if (dealtCrds <= 51)
 						nextCard = deck[dealtCrds];
 					if (dealtCrds > 0)

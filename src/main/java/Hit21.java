@@ -184,14 +184,12 @@ public class Hit21 extends MIDlet implements CommandListener {
             // bubble the new entry up while it beats the one above it
             for (int i = 4; i > 0; i--) {
                 if (scores[i] > scores[i - 1]) {
-                    // The entry being moved is always the new one, so score and name can be used
+                    // The entry being moved is always the new one, so score and name are used
                     // directly.
-                    int movingScore = score;
-                    String movingName = name;
                     scores[i] = scores[i - 1];
                     names[i] = names[i - 1];
-                    scores[i - 1] = movingScore;
-                    names[i - 1] = movingName;
+                    scores[i - 1] = score;
+                    names[i - 1] = name;
                 } else {
                     // Setting i to 0 ends the loop once the entry is in place.
                     i = 0;
@@ -289,12 +287,10 @@ public class Hit21 extends MIDlet implements CommandListener {
         try {
             rs = RecordStore.openRecordStore("SETTING", true);
             if (rs.getNumRecords() == 0) {
-                byte def1 = 1;
-                byte def2 = 1;
-                byte[] defaults = { def1, def2 };
+                byte[] defaults = { 1, 1 };
                 rs.addRecord(defaults, 0, setting.length);
-                setting[0] = def1;
-                setting[1] = def2;
+                setting[0] = 1;
+                setting[1] = 1;
             } else {
                 // Replaces the array with the stored bytes, so its length follows the record.
                 setting = rs.getRecord(1);

@@ -106,14 +106,14 @@ public final class MainCanvas extends Canvas {
 			}
 
 			// Index 2 is the Back button, shown highlighted while pressed.
-			g.drawImage(menu.midlet.homeImages[0 + (lm.highlighted && (lm.selectedSetting == 2) ? 1 : 0)],
+			g.drawImage(menu.midlet.homeImages[lm.highlighted && (lm.selectedSetting == 2) ? 1 : 0],
 					570, 10, Graphics.TOP | Graphics.LEFT);
 			break;
 		case 4:
 			g.drawImage(lm.background, 0, 0, Graphics.TOP | Graphics.LEFT);
 			g.drawImage(lm.buttonImages[6], lm.screenWidth / 2, 20,
 					Graphics.TOP | Graphics.HCENTER);
-			g.drawImage(menu.midlet.homeImages[0 + (lm.highlighted && (lm.cursor == 2) ? 1 : 0)],
+			g.drawImage(menu.midlet.homeImages[lm.highlighted && (lm.cursor == 2) ? 1 : 0],
 					570, 10, Graphics.TOP | Graphics.LEFT);
 			g.drawImage(lm.helpText, 64, 80, Graphics.TOP | Graphics.LEFT);
 			break;
@@ -121,7 +121,7 @@ public final class MainCanvas extends Canvas {
 			g.drawImage(lm.background, 0, 0, Graphics.TOP | Graphics.LEFT);
 			g.drawImage(lm.logo, lm.screenWidth / 2, 0,
 					Graphics.TOP | Graphics.HCENTER);
-			g.drawImage(menu.midlet.homeImages[0 + (lm.highlighted && (lm.cursor == 2) ? 1 : 0)],
+			g.drawImage(menu.midlet.homeImages[lm.highlighted && (lm.cursor == 2) ? 1 : 0],
 					570, 10, Graphics.TOP | Graphics.LEFT);
 			break;
 		default:

@@ -45,7 +45,6 @@ public final class MenuScreen implements Runnable {
 	public MenuScreen(Hit21 mainMidlet, MainCanvas view, boolean hasState) {
 		boldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		plainFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-		boldFont.getHeight();
 		hasSavedGame = false;
 		screen = 0;
 		// Everything is laid out in a fixed 640x360 area and centred on the real screen.
@@ -58,7 +57,6 @@ public final class MenuScreen implements Runnable {
 		isLoaded = false;
 		itemSpacing = 50;
 		this.midlet = mainMidlet;
-		hasSavedGame = false;
 		this.view = view;
 		setState((byte) 0);
 
@@ -259,7 +257,7 @@ public final class MenuScreen implements Runnable {
 			case Canvas.DOWN:
 			case Canvas.KEY_NUM8:
 				if (screen == 2) {
-					// Wraps around. Moving up from 0 with 5 entries goes to 4.
+					// Wraps around. Moving down from 4 with 5 entries goes to 0.
 					cursor = (byte) ((cursor + 1) % itemCount);
 				} else if (screen == 3) {
 					selectedSetting = (byte) ((selectedSetting + 1) % itemCount);
@@ -279,9 +277,8 @@ public final class MenuScreen implements Runnable {
 	}
 
 	public final void activateItem() {
-		int menuAction = 0;
 		// without a saved game the "continue" entry is hidden, so shift by one
-		menuAction = hasSavedGame ? cursor : cursor + 1;
+		int menuAction = hasSavedGame ? cursor : cursor + 1;
 		switch (menuAction) {
 		case 0:
 			midlet.continueGame();
