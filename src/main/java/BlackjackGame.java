@@ -65,7 +65,7 @@ public final class BlackjackGame implements Runnable
 
 	private boolean gameOver = false;
 
-	int columnX = 104, columnY = 186, columnSpacing = 106, buttonHeight = 98;
+	int handX = 104, handY = 186, columnSpacing = 106, buttonHeight = 98;
 
 	private Image[] hitImages;
 	private Image[] bands;
@@ -73,7 +73,7 @@ public final class BlackjackGame implements Runnable
 	private Image pointBox;
 	private Sprite backSprite;
 
-	boolean pressed = false;
+	boolean hitPressed = false;
 	private int round;
 	private byte bonusColumn = -1;
 	private int timeIndex = 0;
@@ -437,19 +437,19 @@ public final class BlackjackGame implements Runnable
 			}
 			if (bonusColumn != -1)
 			{
-				g.drawImage(columnSelect, columnX + columnSpacing * bonusColumn, columnY, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(columnSelect, handX + columnSpacing * bonusColumn, handY, Graphics.TOP | Graphics.LEFT);
 			}
 			for (int i = 0; i < 4; i++)
 			{
 				if (values[i] > 0)
 				{
-					g.drawImage(pointBox, columnX + 12 + columnSpacing * i, columnY - 50, Graphics.TOP | Graphics.LEFT);
-					displayValue(scoreDigits[0], values[i], g, columnX + columnSpacing * i + 45, columnY - 50 + 15);
+					g.drawImage(pointBox, handX + 12 + columnSpacing * i, handY - 50, Graphics.TOP | Graphics.LEFT);
+					displayValue(scoreDigits[0], values[i], g, handX + columnSpacing * i + 45, handY - 50 + 15);
 				}
-				if (pressed && (selHand == i))
-					g.drawImage(hitImages[1], columnX + 18 + columnSpacing * i, columnY + 113, Graphics.TOP | Graphics.LEFT);
+				if (hitPressed && (selHand == i))
+					g.drawImage(hitImages[1], handX + 18 + columnSpacing * i, handY + 113, Graphics.TOP | Graphics.LEFT);
 				else
-					g.drawImage(hitImages[0], columnX + 18 + columnSpacing * i, columnY + 113, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(hitImages[0], handX + 18 + columnSpacing * i, handY + 113, Graphics.TOP | Graphics.LEFT);
 			}
 			if (nextCard == 52)
 			{
@@ -463,10 +463,10 @@ public final class BlackjackGame implements Runnable
 			{
 				for (int i = 0; i <= 3; i++)
 				{
-					hX = columnX + 22 + columnSpacing * i;
+					hX = handX + 22 + columnSpacing * i;
 					for (int j = 0; j <= 4; j++)
 					{
-						hY = columnY - 3 + j * 15;
+						hY = handY - 3 + j * 15;
 						if (cards[i][j] != -1)
 							drawCard(g, cards[i][j], hX, hY + offsY[i]);
 					}
@@ -474,7 +474,7 @@ public final class BlackjackGame implements Runnable
 			}
 			if (showResult)
 			{
-				int resultX = columnX + 20 + selHand * columnSpacing, resultY = columnY;
+				int resultX = handX + 20 + selHand * columnSpacing, resultY = handY;
 				g.drawImage(resultImage, resultX - 20, resultY, Graphics.TOP | Graphics.LEFT);
 				if (values[0] > 21 || values[1] > 21 || values[2] > 21 || values[3] > 21)
 				{
@@ -500,8 +500,8 @@ public final class BlackjackGame implements Runnable
 			{
 				g.drawImage(timeUp, width / 2, height / 2 - 100, Graphics.HCENTER | Graphics.VCENTER);
 				g.translate(0, 25);
-				g.drawImage(playAgainImages[selHand == 0 && pressed ? 1 : 0], width / 2, 120, Graphics.TOP | Graphics.HCENTER);
-				g.drawImage(menuImages[selHand == 1 && pressed ? 1 : 0], width / 2, 190, Graphics.TOP | Graphics.HCENTER);
+				g.drawImage(playAgainImages[selHand == 0 && hitPressed ? 1 : 0], width / 2, 120, Graphics.TOP | Graphics.HCENTER);
+				g.drawImage(menuImages[selHand == 1 && hitPressed ? 1 : 0], width / 2, 190, Graphics.TOP | Graphics.HCENTER);
 			}
 			else
 			{
@@ -798,7 +798,7 @@ public final class BlackjackGame implements Runnable
 
 	protected final void handlePointer(int sx, int sy)
 	{
-		pressed = false;
+		hitPressed = false;
 		homePressed = false;
 		if (finalScreen)
 		{
@@ -823,7 +823,7 @@ public final class BlackjackGame implements Runnable
 			for (int i = 0; i < 4; i++)
 			{
 				// Tapping a column's button area selects that column and deals to it.
-				if (hitTest(sx, sy, columnX + i * columnSpacing, columnY + 100, columnSpacing - 10, buttonHeight) && !over)
+				if (hitTest(sx, sy, handX + i * columnSpacing, handY + 100, columnSpacing - 10, buttonHeight) && !over)
 				{
 					offsHand = i * columnSpacing;
 					selHand = i;

@@ -172,7 +172,7 @@ public final class MainCanvas extends Canvas {
 			} else {
 				for (int i = 0; i < 4; i++) {
 					if (BlackjackGame.hitTest(px, py,
-							lg.columnX + i * lg.columnSpacing, lg.columnY + 100,
+							lg.handX + i * lg.columnSpacing, lg.handY + 100,
 							lg.columnSpacing - 10, lg.buttonHeight)
 							&& !lg.over) {
 						lg.offsHand = i * lg.columnSpacing;
@@ -225,18 +225,18 @@ public final class MainCanvas extends Canvas {
 				for (int i = 0; i < 4; i++) {
 					if (BlackjackGame.hitTest(px, py, 240, 180 + i * 70 + 10, 160, 70)) {
 						lg.selHand = i;
-						lg.pressed = true;
+						lg.hitPressed = true;
 					}
 				}
 			} else {
 				for (int i = 0; i < 4; i++) {
 					if (BlackjackGame.hitTest(px, py,
-							lg.columnX + i * lg.columnSpacing, lg.columnY + 100,
+							lg.handX + i * lg.columnSpacing, lg.handY + 100,
 							lg.columnSpacing - 10, lg.buttonHeight)
 							&& !lg.over) {
 						lg.offsHand = i * lg.columnSpacing;
 						lg.selHand = i;
-						lg.pressed = true;
+						lg.hitPressed = true;
 						// Only the first matching column is taken.
 						break;
 					}
